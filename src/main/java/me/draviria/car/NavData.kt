@@ -19,3 +19,6 @@ data class NavData(
   val position: LatLon?,
   val heading: Double?,
 )
+
+// The next hazard ahead, aheadM metres away.
+data class HazardInfo(val title: String, val aheadM: Double, val kind: String)

@@ -9,3 +9,8 @@ data class RouteData(
   val durationS: Double,
   val hazards: List<HazardPoint>,
 )
+
+data class LatLon(val lat: Double, val lon: Double)
+
+// A hazard on the route (kind "radar" is a speed camera).
+data class HazardPoint(val lat: Double, val lon: Double, val title: String, val kind: String)
