@@ -21,9 +21,13 @@ abstract class Module {
 
   fun destroy() { data.onDestroy?.invoke() }
 
-  /** Calls the function [name] with JS values (maps, lists, numbers, strings, booleans, null). */
+  /**
+   * Calls the function [name] with JS values (maps, lists, numbers, strings, booleans, null);
+   * a function that returns Unit gives JS null.
+   */
   fun call(name: String, vararg args: Any?): Any? =
     (data.functions[name] ?: throw IllegalArgumentException("${data.name} has no function $name"))(args.toList())
+      .takeUnless { it == Unit }
 }
 
 class ModuleDefinitionData(
