@@ -48,7 +48,7 @@ class HeadUnit(apiLevel: Int = 7) {
             override fun showToast(text: CharSequence, duration: Int) { toasts += text.toString() }
             override fun showAlert(alert: Alert) { alerts += alert }
         })
-        session = SessionController(service.onCreateSession(), carContext, Intent()).moveToState(Lifecycle.State.CREATED)
+        session = SessionController(service.onCreateSession(), carContext, Intent()).moveToState(Lifecycle.State.RESUMED)
         carContext.lifecycleOwner.registry.currentState = Lifecycle.State.RESUMED
         templates += screen.onGetTemplate()
     }
@@ -59,8 +59,11 @@ class HeadUnit(apiLevel: Int = 7) {
         return templates.last()
     }
 
-    /** Destroys the session and with it the screen. */
-    fun close() { session.moveToState(Lifecycle.State.DESTROYED) }
+    /** Destroys the session and, as the car context's lifecycle ends, the screen. */
+    fun close() {
+        carContext.lifecycleOwner.registry.currentState = Lifecycle.State.DESTROYED
+        session.moveToState(Lifecycle.State.DESTROYED)
+    }
 
     /** Gives the map a surface of [width] x [height] px that draws into the returned bitmap. */
     fun attachSurface(width: Int = 800, height: Int = 480, dpi: Int = 160): Bitmap {
