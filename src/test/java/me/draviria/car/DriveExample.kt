@@ -77,7 +77,7 @@ class DriveExample {
             val distance = info.currentDistance!!
             val estimate = template.destinationTravelEstimate!!
             "step \"${step.cue}\" $type" + (if (maneuver.roundaboutExitNumber > 0) " exit ${maneuver.roundaboutExitNumber}" else "") +
-                " road \"${step.road}\" in ${distance.displayDistance} ${if (distance.displayUnit == Distance.UNIT_METERS) "m" else "km"}" +
+                (step.road?.let { " road \"$it\"" } ?: "") + " in ${distance.displayDistance} ${if (distance.displayUnit == Distance.UNIT_METERS) "m" else "km"}" +
                 (info.nextStep?.let { ", then \"${it.cue}\"" } ?: "") + "; remaining ${estimate.remainingDistance!!.displayDistance} km, ${estimate.remainingTimeSeconds} s"
         }
         else -> "$info"
