@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Plays Android Auto's head unit for the tests and the example: binds the service, gives the car
@@ -55,7 +55,7 @@ class HeadUnit(apiLevel: Int = 7) {
 
     /** The screen's template after the one-second refresh throttle has passed. */
     fun template(): Template {
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         return templates.last()
     }
 
