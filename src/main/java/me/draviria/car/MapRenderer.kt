@@ -132,7 +132,7 @@ class MapRenderer(private val ctx: CarContext) : SurfaceCallback {
         val bmp = tiles.get(TileCache.base(dark), zoom, wrappedX, ty)
         if (bmp != null) canvas.drawBitmap(bmp, null, rect, bmpPaint)
         // Etykiety (ulice, miasta) jako osobna warstwa nad kaflem bazowym.
-        val label = tiles.get("https://server.arcgisonline.com/ArcGIS/rest/services/Reference/World_Boundaries_and_Places/MapServer/tile/%d/%d/%d", zoom, wrappedX, ty)
+        val label = tiles.get(TileCache.LABELS, zoom, wrappedX, ty)
         if (label != null) canvas.drawBitmap(label, null, rect, labelPaint)
       }
     }
