@@ -102,7 +102,7 @@ class MapRenderer(private val ctx: CarContext) : SurfaceCallback {
     // Podczas jazdy pozycja leży na 68% wysokości widocznego obszaru, poniżej jego środka.
     val screenAnchorX = area.exactCenterX()
     val screenAnchorY = if (nav?.position != null) area.top + area.height() * 0.68f else area.exactCenterY()
-    val tileSize = 256.0 * density
+    val tileSize = TileMath.TILE * density
 
     // The order matters. Moving to the anchor and then rotating turns the map around the position
     // point, not the surface origin.
