@@ -111,13 +111,13 @@ class MapRenderer(private val ctx: CarContext) : SurfaceCallback {
     canvas.rotate(-bearing)
     canvas.translate((-sx).toFloat(), (-sy).toFloat())
     // Kafle pokrywające rozszerzony kwadrat (przy obrocie przekroczymy rogi widoku).
-    val area2 = Math.hypot(w.toDouble(), h.toDouble())
+    val diagonal = Math.hypot(w.toDouble(), h.toDouble())
     // Covering a radius of the screen diagonal keeps the corners filled at any rotation. For
     // example, 800x480 gives about 933 px on each side of the centre.
-    val xMin = floor((sx - area2) / tileSize).toInt()
-    val xMax = floor((sx + area2) / tileSize).toInt()
-    val yMin = floor((sy - area2) / tileSize).toInt()
-    val yMax = floor((sy + area2) / tileSize).toInt()
+    val xMin = floor((sx - diagonal) / tileSize).toInt()
+    val xMax = floor((sx + diagonal) / tileSize).toInt()
+    val yMin = floor((sy - diagonal) / tileSize).toInt()
+    val yMax = floor((sy + diagonal) / tileSize).toInt()
     val n = 1 shl zoom
     for (ty in yMin..yMax) {
       // Rows do not wrap; rows above the pole or below the bottom edge do not exist and are
