@@ -186,7 +186,7 @@ class NavigationScreen(carContext: CarContext) : Screen(carContext), DefaultLife
         val rounded = (Math.round(h.aheadM / 50) * 50).toInt()
         val line = "${h.title} za $rounded m"
         // The Alert API needs car app API level 5 or higher.
-        if (carContext.getCarAppApiLevel() >= 5) {
+        if (carContext.carAppApiLevel >= 5) {
             // The alert id comes from the title hash and it stays up for 6000 ms.
             val alert = Alert.Builder(h.title.hashCode(), CarText.create(h.title), 6000)
                 .setSubtitle(CarText.create("za $rounded m"))
